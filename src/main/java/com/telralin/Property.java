@@ -117,6 +117,7 @@ public class Property extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		addItem = (TextView) findViewById(R.id.addItem);
 		exportEmail = (TextView) findViewById(R.id.exportEmail);
+		export = (TextView) findViewById(R.id.export);
 		main = (LinearLayout) findViewById(R.id.stubview);
 		myList = (ListView) findViewById(R.id.myList);
 		spouseList = (ListView) findViewById(R.id.spouseList);
@@ -334,6 +335,12 @@ public class Property extends Activity {
 				Intent logOut = new Intent(Property.this, MainActivity.class);
 				startActivity(logOut);
 				finish();
+			}
+		});
+		export.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				createBitmap(main);
 			}
 		});
 		addItem.setOnClickListener(new View.OnClickListener() {
