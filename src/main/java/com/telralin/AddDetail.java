@@ -519,7 +519,11 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 		Log.d("myFinalResponse", "onActivity");
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-		if (requestCode == SELECT_PICTURE) {// open gallery--- request code
+		if (resultCode == RESULT_CANCELED) {
+			selectedImagePath = null;
+
+			Toast.makeText(this, "cancelled by user...", Toast.LENGTH_LONG).show();
+		} else if (requestCode == SELECT_PICTURE) {// open gallery--- request code
 			if (resultCode == RESULT_OK) {// result ok
 				Uri selectedImageUri = imageReturnedIntent.getData();
 				SELECTED_IMAGE_URI = "" + selectedImageUri;
@@ -594,10 +598,6 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 				profileimage.setImageBitmap(bmp);
 
 			}
-		} else if (resultCode == RESULT_CANCELED) {
-			selectedImagePath = null;
-
-			Toast.makeText(this, "cancelled by user...", Toast.LENGTH_LONG).show();
 		}
 
 	}
