@@ -51,15 +51,15 @@ public class BackendServer {
 	static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-		String type = "application/json";
+		if (path.startsWith("/propertyimages/")) {
+			byte[] image = image(path.substring("/propertyimages/".length()));
+			send(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+			return;
+		}
 		int status = 200;
-		byte[] body;
+		String answer;
 		try {
-			String answer;
-			if (path.startsWith("/propertyimages/")) {
-				answer = null;
-				type = "image/jpeg";
-			} else if (path.equals("/property_list")) {
+			if (path.equals("/property_list")) {
 				answer = list(query.get("user_id"));
 			} else if (path.equals("/add_property") || path.equals("/edit_property")) {
 				Map<String, byte[]> parts = multipart(exchange);
@@ -74,15 +74,14 @@ public class BackendServer {
 				status = 404;
 				answer = error("Unknown request.");
 			}
-			body = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : image(path.substring(16));
-			if (body == null) {
-				status = 404;
-				body = new byte[0];
-			}
 		} catch (RuntimeException e) {
 			status = 400;
-			body = error("Bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+			answer = error("Bad request: " + e.getMessage());
 		}
+		send(exchange, status, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest {
 	@Before
@@ -93,7 +95,7 @@ public class PropertyTest {
 	public void refusedDeleteShowsTheBackendError() throws Exception {
 		String id = Support.addItem("203", "Car", 1, 0, "1000", "0");
 		Property property = open("203");
-		backend.BackendServer.delete(id);
+		BackendServer.delete(id);
 		row(property, R.id.myList, 0).findViewById(R.id.delete).performClick();
 
 		Support.waitFor(() -> "No such property.".equals(Support.alertMessage()));
