@@ -36,6 +36,14 @@ public class PropertyTest {
 		return property;
 	}
 
+	/** Car is mine at 1000, Boat the spouse's at 500, House split at 300. */
+	static Property openWithMySpouseAndSplitItems(String userId) throws Exception {
+		Support.addItem(userId, "Car", 1, 0, "1000", "0");
+		Support.addItem(userId, "Boat", 2, 1, "500", "0");
+		Support.addItem(userId, "House", 4, 2, "300", "0");
+		return open(userId);
+	}
+
 	static ListView list(Property property, int id) {
 		return (ListView) property.findViewById(id);
 	}
@@ -52,10 +60,7 @@ public class PropertyTest {
 
 	@Test
 	public void listsSplitItemsAndShowTotals() throws Exception {
-		Support.addItem("201", "Car", 1, 0, "1000", "0");
-		Support.addItem("201", "Boat", 2, 1, "500", "0");
-		Support.addItem("201", "House", 4, 2, "300", "0");
-		Property property = open("201");
+		Property property = openWithMySpouseAndSplitItems("201");
 
 		assertEquals(2, list(property, R.id.myList).getAdapter().getCount());
 		assertEquals(2, list(property, R.id.spouseList).getAdapter().getCount());
@@ -103,10 +108,7 @@ public class PropertyTest {
 
 	@Test
 	public void bothEmailControlsShareTheSummary() throws Exception {
-		Support.addItem("204", "Car", 1, 0, "1000", "0");
-		Support.addItem("204", "Boat", 2, 1, "500", "0");
-		Support.addItem("204", "House", 4, 2, "300", "0");
-		Property property = open("204");
+		Property property = openWithMySpouseAndSplitItems("204");
 		for (int control : new int[] { R.id.exportEmail, R.id.emailLayout }) {
 			property.findViewById(control).performClick();
 
