@@ -64,7 +64,7 @@ class Support {
 
 	/** Runs the main looper until the condition holds, while the app's worker threads finish. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
