@@ -136,8 +136,7 @@ public class AddDetailTest {
 		assertEquals("1", item.getString("property_type"));
 		assertEquals("0", item.getString("ownership"));
 		assertEquals("1200.00", item.getString("price"));
-		final Property shown = Robolectric.buildActivity(Property.class, back).setup().get();
-		Support.waitFor(() -> PropertyTest.list(shown, R.id.myList).getAdapter() != null);
+		Property shown = PropertyTest.open(back);
 		assertEquals("Car", PropertyTest.text(PropertyTest.row(shown, R.id.myList, 0), R.id.title));
 	}
 
@@ -250,9 +249,7 @@ public class AddDetailTest {
 				BackendServer.image(name).length);
 		assertEquals(260, sent.getWidth());
 		assertEquals(360, sent.getHeight());
-		final Property shown = Robolectric.buildActivity(Property.class, back).setup().get();
-		Support.waitFor(() -> PropertyTest.list(shown, R.id.myList).getAdapter() != null);
-		final ImageView photo = (ImageView) PropertyTest.row(shown, R.id.myList, 0)
+		final ImageView photo = (ImageView) PropertyTest.row(PropertyTest.open(back), R.id.myList, 0)
 				.findViewById(R.id.image);
 		Support.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 360);
@@ -269,10 +266,7 @@ public class AddDetailTest {
 		assertEquals(40, previewWidth(form));
 
 		shadowOf(form.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
-		form.findViewById(R.id.userphoto).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tapPhoto(form, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("This device does not support the camera feature.", Support.alertMessage());
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -31,7 +32,12 @@ public class PropertyTest {
 	/** Starts Property for the user and waits for its lists. */
 	static Property open(String userId) throws Exception {
 		Support.signIn(userId);
-		final Property property = Robolectric.setupActivity(Property.class);
+		return open(new Intent(RuntimeEnvironment.getApplication(), Property.class));
+	}
+
+	/** Starts Property from the intent the app started it with and waits for its lists. */
+	static Property open(Intent intent) throws Exception {
+		final Property property = Robolectric.buildActivity(Property.class, intent).setup().get();
 		Support.waitFor(() -> list(property, R.id.myList).getAdapter() != null);
 		return property;
 	}
