@@ -423,7 +423,7 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 						double covert = Double.parseDouble(textPrice);
 
 						int decimalPlaces = 2;
-						BigDecimal bd = new BigDecimal(covert);
+						BigDecimal bd = BigDecimal.valueOf(covert);
 
 						// setting text after decimal point to 2
 						bd = bd.setScale(decimalPlaces, RoundingMode.FLOOR);
@@ -534,6 +534,8 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					selectedImagePath = cursor.getString(columnIndex); // selected image's path
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			} else {
@@ -609,8 +611,8 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 
 	/**
 	 * Builds the multipart form and posts it to addDetailURL. It runs on the loadData background
-	 * thread, so it must not touch views. Every exception is caught here, so the caller always
-	 * sees a normal return.
+	 * thread, so it must not touch views. Exceptions go on to the caller, so a failed post is not
+	 * taken for a saved one.
 	 */
 	public void sendData(String[] args) throws Exception {
 
@@ -653,10 +655,12 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 			entity.addPart("user_id", new StringBody(getUserId));
 			entity.addPart("tax", new StringBody(textTaxRates));
 
-			// Without a chosen image no property_image part is sent. A chosen picture is scaled to
-			// 260 by 360 and sent as JPEG at quality 100.
+			// Without a chosen image that decodes, no property_image part is sent. A chosen picture
+			// is scaled to 260 by 360 and sent as JPEG at quality 100.
 			if (selectedImagePath != null) {
 				bitmap = BitmapFactory.decodeFile(selectedImagePath);// --convert path..to bmp
+			}
+			if (bitmap != null) {
 				Bitmap bmpCompressed = Bitmap.createScaledBitmap(bitmap, 260, 360, true);
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -672,9 +676,12 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			// Only the first line of the response body is kept, in the static sResponse.
 			sResponse = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			Log.d("myFinalResponse", "Response of sender savenew= " + sResponse);
 
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
@@ -763,6 +770,7 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "failed";
 			}
 			return null;
 		}
@@ -776,8 +784,12 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 				flag = false;
 			}
 			pd.dismiss();
+			if (result != null) {
+				Toast.makeText(AddDetail.this, "Save failed.", Toast.LENGTH_LONG).show();
+				return;
+			}
 
-			// Returns to the property list whether or not the post succeeded.
+			// Returns to the property list once the post has gone through.
 			Intent callResponse = new Intent(AddDetail.this, Property.class);
 			startActivity(callResponse);
 			AddDetail.this.finish();

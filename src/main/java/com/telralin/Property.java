@@ -63,7 +63,8 @@ public class Property extends Activity {
 	String textMyDesc = "", textMyProperty = "", textSpouseDesc = "",
 			textSpouseProperty = "";
 	String[] setMyDesc, setSpouseDesc, setMyProperty, setSpouseProperty;
-	String attach = ",";
+	// Joins the export entries: the unit separator, which no title or price holds.
+	String attach = "\u001F";
 	String emailResponse, textMyImages = "",
 			textSpouseImages = "";
 	ListView myList, spouseList;
@@ -184,21 +185,21 @@ public class Property extends Activity {
 								+ textMyProperty + "\n" + textSpouseDesc + "\n"
 								+ textSpouseProperty);
 				int myCount = 0, spouseCount = 0;
-				if (textMyDesc.contains(",")) {
-					setMyDesc = textMyDesc.split(",");
+				if (textMyDesc.contains(attach)) {
+					setMyDesc = textMyDesc.split(attach);
 					myCount = setMyDesc.length;
 				}
-				if (textMyProperty.contains(",")) {
-					setMyProperty = textMyProperty.split(",");
+				if (textMyProperty.contains(attach)) {
+					setMyProperty = textMyProperty.split(attach);
 				}
-				if (textSpouseDesc.contains(",")) {
-					setSpouseDesc = textSpouseDesc.split(",");
+				if (textSpouseDesc.contains(attach)) {
+					setSpouseDesc = textSpouseDesc.split(attach);
 				}
-				if (textSpouseProperty.contains(",")) {
-					setSpouseProperty = textSpouseProperty.split(",");
+				if (textSpouseProperty.contains(attach)) {
+					setSpouseProperty = textSpouseProperty.split(attach);
 					spouseCount = setSpouseProperty.length;
 				}
-				// A single entry contains no comma, so its count stays 0 and the whole string goes
+				// A single entry has no separator, so its count stays 0 and the whole string goes
 				// to the else branch. An empty string also takes that branch and yields one row
 				// with empty spans. More than one entry uses the split arrays, and these are
 				// indexed in parallel by k.
@@ -263,18 +264,18 @@ public class Property extends Activity {
 								+ textMyProperty + "\n" + textSpouseDesc + "\n"
 								+ textSpouseProperty);
 				int myCount = 0, spouseCount = 0;
-				if (textMyDesc.contains(",")) {
-					setMyDesc = textMyDesc.split(",");
+				if (textMyDesc.contains(attach)) {
+					setMyDesc = textMyDesc.split(attach);
 					myCount = setMyDesc.length;
 				}
-				if (textMyProperty.contains(",")) {
-					setMyProperty = textMyProperty.split(",");
+				if (textMyProperty.contains(attach)) {
+					setMyProperty = textMyProperty.split(attach);
 				}
-				if (textSpouseDesc.contains(",")) {
-					setSpouseDesc = textSpouseDesc.split(",");
+				if (textSpouseDesc.contains(attach)) {
+					setSpouseDesc = textSpouseDesc.split(attach);
 				}
-				if (textSpouseProperty.contains(",")) {
-					setSpouseProperty = textSpouseProperty.split(",");
+				if (textSpouseProperty.contains(attach)) {
+					setSpouseProperty = textSpouseProperty.split(attach);
 					spouseCount = setSpouseProperty.length;
 				}
 				if (myCount > 1) {
@@ -620,12 +621,12 @@ public class Property extends Activity {
 										// two places with FLOOR, so "101.255" becomes 50.6275 and
 										// then 50.62. FLOOR rounds toward negative infinity, so a
 										// negative half such as -3.337 becomes -3.34.
-										// BigDecimal(double) starts from the exact binary value of
-										// the double, not from the decimal text.
+										// BigDecimal.valueOf starts from the double's decimal text,
+										// so a half such as 10.29 keeps its cents.
 										double priceValue = Double
 												.parseDouble(price) / 2;
 										int decimalPlace = 2;
-										BigDecimal bd = new BigDecimal(
+										BigDecimal bd = BigDecimal.valueOf(
 												priceValue);
 										bd = bd.setScale(decimalPlace,
 												RoundingMode.FLOOR);
@@ -651,8 +652,7 @@ public class Property extends Activity {
 								} else {
 									// Each desc string and its price string grow in step, one
 									// entry per row, so the export handlers can split them and
-									// pair them by index. A comma inside a title or price produces
-									// extra entries after the split.
+									// pair them by index.
 									if (ownerships.equalsIgnoreCase("0")) {
 
 										if (textMyDesc
@@ -683,7 +683,7 @@ public class Property extends Activity {
 										double priceValue = Double
 												.parseDouble(price) / 2;
 										int decimalPlace = 2;
-										BigDecimal bd = new BigDecimal(
+										BigDecimal bd = BigDecimal.valueOf(
 												priceValue);
 										bd = bd.setScale(decimalPlace,
 												RoundingMode.FLOOR);
@@ -943,6 +943,7 @@ public class Property extends Activity {
 
 				} catch (Exception e) {
 					Log.e("myFinalResponse", e.getMessage(), e);
+					showFailure(pd, "Loading failed.");
 				}
 			}
 		});
@@ -1031,10 +1032,21 @@ public class Property extends Activity {
 
 				} catch (Exception e) {
 					Log.e("myFinalResponse", e.getMessage(), e);
+					showFailure(pd, "Delete failed.");
 				}
 			}
 		});
 		thread.start();
+	}
+
+	/** Closes the progress dialog of a request that failed and says so. */
+	void showFailure(final ProgressDialog pd, final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				pd.dismiss();
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public static String convertStreamToString2(InputStream is)

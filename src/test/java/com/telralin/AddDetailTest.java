@@ -1,6 +1,7 @@
 package com.telralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,6 +256,40 @@ public class AddDetailTest {
 				.findViewById(R.id.image);
 		Support.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 360);
+	}
+
+	@Test
+	public void unreadablePhotoIsLeftOutAndThePriceKeepsItsCents() throws Exception {
+		AddDetail form = openForm("310");
+		pictureOnDevice(form);
+		Files.write(MediaStoreProvider.picture.toPath(), "not a picture".getBytes());
+		// As on a device, a file that is no picture decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Intent pick = tapPhoto(form, AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		fill(form, "Painting", 1, 1, "19.99");
+		save(form);
+
+		assertEquals("", onlyItem("310").getString("property_image"));
+		assertEquals("19.99", onlyItem("310").getString("price"));
+	}
+
+	@Test
+	public void failedSaveKeepsTheForm() throws Exception {
+		String addURL = parseJSON.addDetail;
+		try {
+			// Nothing listens on port 1.
+			parseJSON.addDetail = "http://127.0.0.1:1/add_property";
+			AddDetail form = openForm("311");
+			fill(form, "Car", 1, 1, "1200");
+			form.findViewById(R.id.save).performClick();
+			Support.waitFor(() -> "Save failed.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(form.isFinishing());
+			assertEquals(null, shadowOf(form).getNextStartedActivity());
+		} finally {
+			parseJSON.addDetail = addURL;
+		}
 	}
 
 	@Test

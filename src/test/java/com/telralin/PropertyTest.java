@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -125,6 +127,45 @@ public class PropertyTest {
 			assertTrue(body, body.matches("(?s)My Property.*Car.*1000\\.00.*House.*150\\.0.*"
 					+ "\\$1150\\.00 \\(64%\\).*Spouse Property.*Boat.*500\\.00.*House.*150\\.0.*"
 					+ "\\$650\\.00 \\(36%\\).*"));
+		}
+	}
+
+	@Test
+	public void emailKeepsCommasInTitlesAndTheCentsOfSplitItems() throws Exception {
+		Support.addItem("206", "Car, red", 1, 0, "1000", "0");
+		Support.addItem("206", "House", 4, 2, "20.58", "0");
+		Property property = open("206");
+		assertEquals("$10.29", text(row(property, R.id.myList, 1), R.id.price));
+		for (int control : new int[] { R.id.exportEmail, R.id.emailLayout }) {
+			property.findViewById(control).performClick();
+
+			Intent email = shadowOf(property).getNextStartedActivity()
+					.getParcelableExtra(Intent.EXTRA_INTENT);
+			String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+			assertTrue(body, body.matches("(?s)My Property.*Car, red.*1000\\.00.*House.*10\\.29.*"));
+		}
+	}
+
+	@Test
+	public void failedLoadAndDeleteCloseTheProgressDialog() throws Exception {
+		String loadURL = parseJSON.descURL, deleteURL = parseJSON.deleteUrl;
+		try {
+			// Nothing listens on port 1.
+			parseJSON.descURL = "http://127.0.0.1:1/property_list?";
+			Robolectric.setupActivity(Property.class);
+			Support.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Loading failed.", ShadowToast.getTextOfLatestToast());
+
+			parseJSON.descURL = loadURL;
+			Support.addItem("207", "Car", 1, 0, "1000", "0");
+			Property property = open("207");
+			parseJSON.deleteUrl = "http://127.0.0.1:1/delete_property?id=";
+			row(property, R.id.myList, 0).findViewById(R.id.delete).performClick();
+			Support.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Delete failed.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			parseJSON.descURL = loadURL;
+			parseJSON.deleteUrl = deleteURL;
 		}
 	}
 
