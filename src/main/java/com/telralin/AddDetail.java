@@ -39,7 +39,6 @@ import com.Imageadapter.ImageLoader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -468,12 +467,6 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 					// onActivityResult can still locate the photo.
 					prefs.saveImageUri(cUri);
 
-					try {
-						new File(cUri.getPath());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
 					Intent callCameraApplicationIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					callCameraApplicationIntent.putExtra(MediaStore.EXTRA_OUTPUT, cUri);
 
@@ -617,8 +610,6 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 	public void sendData(String[] args) throws Exception {
 
 		try {
-
-			new ObjectPreferences(getApplicationContext());
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();

@@ -771,9 +771,6 @@ public class Property extends Activity {
 
 													if (c.type
 															.equalsIgnoreCase("DELETE")) {
-														String id = myArray
-																.get(c.position)
-																.getId();
 														Log.d("x", "myArray : "
 																+ c.position);
 														Log.d("x",
@@ -811,9 +808,6 @@ public class Property extends Activity {
 																		"edit",
 																		"1");
 														prefsEditor.commit();
-														String id = myArray
-																.get(c.position)
-																.getId();
 
 														Log.d("x", "myArray : "
 																+ c.position);
@@ -858,8 +852,6 @@ public class Property extends Activity {
 															.getTag();
 													if (c.type
 															.equalsIgnoreCase("DELETE")) {
-														spouseArray
-																.get(c.position);
 														Log.d("x",
 																"spouseArray : "
 																		+ c.position
@@ -892,8 +884,6 @@ public class Property extends Activity {
 																		"edit",
 																		"1");
 														prefsEditor.commit();
-														spouseArray
-																.get(c.position);
 														Log.d("x",
 																"spouseArray : "
 																		+ c.position
