@@ -428,7 +428,7 @@ public class AddDetail extends Activity implements OnItemSelectedListener {
 						bd = bd.setScale(decimalPlaces, RoundingMode.FLOOR);
 						// convert the BigDecimal value to double
 
-			            covert = (double) bd.doubleValue();
+						covert = bd.doubleValue();
 
 						sendPrice = covert;
 						System.out.println(covert);

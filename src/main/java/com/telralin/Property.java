@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -826,13 +825,10 @@ public class Property extends Activity {
 														Intent getDirection = new Intent(
 																getApplicationContext(),
 																AddDetail.class);
-														// The cast needs ListDescModel to implement
-														// Serializable, otherwise it throws
-														// ClassCastException at runtime.
 														getDirection
 																.putExtra(
 																		"g1",
-																		(Serializable) myArray
+																		myArray
 																				.get(c.position));
 														startActivity(getDirection);
 
@@ -904,7 +900,7 @@ public class Property extends Activity {
 														getDirection
 																.putExtra(
 																		"g1",
-																		(Serializable) spouseArray
+																		spouseArray
 																				.get(c.position));
 														startActivity(getDirection);
 
