@@ -374,12 +374,12 @@ public class Property extends Activity {
 
 	/**
 	 * Renders into a fixed 500x1500 bitmap whatever the view's size, so a larger view is clipped
-	 * at that size. eraseColor(0) starts it fully transparent before the background is drawn.
+	 * at that size. It starts fully transparent before the background is drawn.
 	 */
 	public static Bitmap getBitmapFromView(View view) {
 		Bitmap returnedBitmap = Bitmap.createBitmap(500, 1500,
 				Bitmap.Config.ARGB_8888);
-		returnedBitmap.eraseColor(0);
+		returnedBitmap.eraseColor(Color.TRANSPARENT);
 		// Bind a canvas to it
 		Canvas canvas = new Canvas(returnedBitmap);
 		// Get the view's background
