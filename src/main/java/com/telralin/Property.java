@@ -489,7 +489,7 @@ public class Property extends Activity {
 					if (httpentity != null) {
 						InputStream instream = httpentity.getContent();
 						Log.d("InputStream", instream + "");
-						String myResponse = convertStreamToString2(instream);
+						String myResponse = convertStreamToString(instream);
 						Log.d("myFinalResponse", myResponse + "");
 
 						final JSONObject jobj = new JSONObject(myResponse);
@@ -780,17 +780,17 @@ public class Property extends Activity {
 														// The server id is parsed as an int for the delete
 														// URL. A non-numeric id throws NumberFormatException
 														// inside this click handler.
-														int positions = Integer
+														int itemId = Integer
 																.parseInt(myArray
 																		.get(c.position)
 																		.getId());
 														Log.d("x",
 																"position me delete : "
-																		+ positions);
+																		+ itemId);
 														// pos is the index in myArray. Removing it does not
 														// touch the same item in spouseArray, and the reload
 														// after the handler message rebuilds both lists.
-														deleteValue(positions,
+														deleteValue(itemId,
 																"my", c.position);
 													}
 													if (c.type
@@ -815,13 +815,13 @@ public class Property extends Activity {
 																		+ myArray
 																				.get(c.position)
 																				.getId());
-														int positions = Integer
+														int itemId = Integer
 																.parseInt(myArray
 																		.get(c.position)
 																		.getId());
 														Log.d("x",
 																"position me delete : "
-																		+ positions);
+																		+ itemId);
 														Intent getDirection = new Intent(
 																getApplicationContext(),
 																AddDetail.class);
@@ -855,16 +855,16 @@ public class Property extends Activity {
 																		+ spouseArray
 																				.get(c.position)
 																				.getId());
-														int positions = Integer
+														int itemId = Integer
 																.parseInt(spouseArray
 																		.get(c.position)
 																		.getId());
 														Log.d("x",
 																"position spouse delete : "
-																		+ positions);
+																		+ itemId);
 														// pos is the index in spouseArray, and the item is
 														// removed from that list only.
-														deleteValue(positions,
+														deleteValue(itemId,
 																"spouse",
 																c.position);
 													}
@@ -887,13 +887,13 @@ public class Property extends Activity {
 																		+ spouseArray
 																				.get(c.position)
 																				.getId());
-														int positions = Integer
+														int itemId = Integer
 																.parseInt(spouseArray
 																		.get(c.position)
 																		.getId());
 														Log.d("x",
 																"position spouse delete : "
-																		+ positions);
+																		+ itemId);
 														Intent getDirection = new Intent(
 																getApplicationContext(),
 																AddDetail.class);
@@ -970,7 +970,7 @@ public class Property extends Activity {
 					if (httpentity != null) {
 						InputStream instream = httpentity.getContent();
 						Log.d("InputStream", instream + "");
-						String myResponse = convertStreamToString2(instream);
+						String myResponse = convertStreamToString(instream);
 						Log.d("x", myResponse + "");
 
 						final JSONObject jobj = new JSONObject(myResponse);
@@ -1035,7 +1035,7 @@ public class Property extends Activity {
 		});
 	}
 
-	public static String convertStreamToString2(InputStream is)
+	public static String convertStreamToString(InputStream is)
 			throws Exception {
 		// readLine strips line terminators and the lines are joined with no separator. JSON
 		// survives this as long as no string value spans lines. Bytes are decoded with the
